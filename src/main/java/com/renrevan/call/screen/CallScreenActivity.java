@@ -90,7 +90,7 @@ public class CallScreenActivity extends FragmentActivity implements View.OnClick
      */
     public static class PlaceholderFragment extends Fragment {
 
-        private static final String EXTRA_POSITION = "EXTRA_POSITION";
+        static final String EXTRA_POSITION = "EXTRA_POSITION";
 
         GlowPadView glowPad;
         /**
@@ -146,13 +146,18 @@ public class CallScreenActivity extends FragmentActivity implements View.OnClick
 
                     @Override
                     public void onTrigger(View v, int target) {
-                        // Targets 0 and 2 are only logged. reset(true) then returns the handle so
-                        // it can be dragged again.
+                        // Targets 0 and 2 answer and reject on the incoming call screen; in the
+                        // preview they are only logged. reset(true) then returns the handle so it
+                        // can be dragged again.
                         if (target == 0) {
                             Log.d("mla", "answered");
+                            if (getActivity() instanceof OnCallClickListener)
+                                ((OnCallClickListener) getActivity()).onAnswered();
                         }
                         if (target == 2) {
                             Log.d("mla", "rejected");
+                            if (getActivity() instanceof OnCallClickListener)
+                                ((OnCallClickListener) getActivity()).onRejected();
                         }
                         glowPad.reset(true);
                     }

@@ -309,6 +309,7 @@ public class FragmentActivities extends Fragment  implements  OnNumberClickListe
         recentCallsListView = (ListView) v.findViewById(R.id.recentCallsListView);
         final RecentCallAdapter adapter = new RecentCallAdapter(getActivity());
         adapter.setContactsLog(Utils.getContactsLog(getActivity()));
+        adapter.setContactsList(contacts);
         recentCallsListView.setAdapter(adapter);
         recentCallsListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
