@@ -242,7 +242,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
+        // "Next" is reported on every tap; settings only opens its menu.
+        activity.findViewById(R.id.bottomTabsButton5).performClick();
         activity.findViewById(R.id.bottomTabsButton6).performClick();
+        assertEquals(6, activity.bottomPressCount);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.newContactMenu));
         assertEquals(Intent.ACTION_INSERT, nextStarted().getAction());
