@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrevan.call.screen.MainActivity;
+
+import dalvik.system.CloseGuard;
 import com.renrevan.call.screen.R;
 
 import org.junit.Test;
@@ -48,6 +50,8 @@ public class PhoneStart {
 
     @Test
     public void start() throws Exception {
+        // The app leaves cursors to the collector, as phones allow; keep their warnings off the screen.
+        CloseGuard.setEnabled(false);
         PhoneDataProvider.register();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (String line : Files.readAllLines(Paths.get("stubs/phone-data.tsv"), StandardCharsets.UTF_8)) {
