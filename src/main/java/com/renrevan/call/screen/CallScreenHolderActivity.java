@@ -47,10 +47,12 @@ public class CallScreenHolderActivity extends FragmentActivity implements OnCall
         super.onStart();
 
         String number = getIntent().getStringExtra(Constants.EXTRA_PHONE_NUMBER);
+        // Numbers are compared without spaces, as Utils stores them.
+        String storedNumber = number.replace(" ", "");
         String name = "";
         List<Contact> contacts = Utils.getContacts(getApplicationContext());
         for (Contact contact : contacts) {
-            if (contact.phoneNumber.equals(number.replace(" ", ""))) {
+            if (contact.phoneNumber.equals(storedNumber)) {
                 name = contact.name;
                 break;
             }
