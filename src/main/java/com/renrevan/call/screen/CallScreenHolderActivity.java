@@ -47,6 +47,10 @@ public class CallScreenHolderActivity extends FragmentActivity implements OnCall
         super.onStart();
 
         String number = getIntent().getStringExtra(Constants.EXTRA_PHONE_NUMBER);
+        // A ringing broadcast may come without the caller's number: the screen then shows none.
+        if (number == null) {
+            number = "";
+        }
         // Numbers are compared without spaces, as Utils stores them.
         String storedNumber = number.replace(" ", "");
         String name = "";

@@ -290,7 +290,7 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
         switch (v.getId()) {
         case R.id.flashAlertsBackButton:
             finish();
-            break;
+            return;
         case R.id.sMSModeButton:
             isSelected = preferences.getBoolean(EXTRA_SMS_MODE, true);
             key = EXTRA_SMS_MODE;

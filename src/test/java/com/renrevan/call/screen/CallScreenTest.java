@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
@@ -83,8 +90,15 @@ public class CallScreenTest {
         assertEquals(20f, nameSize(activity, R.id.type2Name), 0);
     }
 
+    /** A real small PNG in the app's cache dir, as a gallery or the crop screen leaves one. */
+    private static Uri image(File file, int width, int height) throws Exception {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return Uri.fromFile(file);
+    }
+
     @Test
-    public void pickImageCropsAndStoresTheBackgroundAndBackRebuildsThePages() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickImageCropsAndStoresTheBackgroundAndBackRebuildsThePages() throws Exception {
         CallScreenActivity activity = start();
         TextView pageBefore = (TextView) activity.findViewById(R.id.type2Name);
         activity.findViewById(R.id.callScreenPickImage).performClick();
@@ -94,17 +108,16 @@ public class CallScreenTest {
         CallScreenPickImageActivity picker = Robolectric.buildActivity(CallScreenPickImageActivity.class, pickScreen).setup().get();
         Intent gallery = shadowOf(picker).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
+        Uri picked = image(new File(context.getCacheDir(), "gallery.png"), 240, 360);
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = shadowOf(picker).getNextStartedActivity();
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
-        assertEquals("content://media/images/7", crop.getDataString());
+        assertEquals(picked.toString(), crop.getDataString());
 
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri cropped = image(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 108, 192);
         shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         assertEquals(cropped.toString(), Tools.getStringPreferences(context, Constants.EXTRA_BACKGROUND_IMAGE, "NONE"));
-
-        picker.findViewById(R.id.callScreenImgChooseDefaultImageButton).performClick();
-        assertEquals("NONE", Tools.getStringPreferences(context, Constants.EXTRA_BACKGROUND_IMAGE, null));
+        assertEquals(108, ((ImageView) picker.findViewById(R.id.pickedImageView)).getDrawable().getIntrinsicWidth());
 
         picker.findViewById(R.id.callScreenImgChooseBackButton).performClick();
         assertTrue(picker.isFinishing());
@@ -112,6 +125,10 @@ public class CallScreenTest {
         shadowOf(activity).receiveResult(pickScreen, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(pageBefore, activity.findViewById(R.id.type2Name));
+        assertEquals(108, ((ImageView) activity.findViewById(R.id.type2BackgroundImage)).getDrawable().getIntrinsicWidth());
+
+        picker.findViewById(R.id.callScreenImgChooseDefaultImageButton).performClick();
+        assertEquals("NONE", Tools.getStringPreferences(context, Constants.EXTRA_BACKGROUND_IMAGE, null));
 
         activity.findViewById(R.id.callScreenBackButton).performClick();
         assertTrue(activity.isFinishing());

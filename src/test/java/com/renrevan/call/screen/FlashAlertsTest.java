@@ -62,6 +62,12 @@ public class FlashAlertsTest {
         activity.findViewById(R.id.normalModeButton).performClick();
         assertTrue(preferences.getBoolean(FlashAlertsActivity.EXTRA_NORMAL_MODE, false));
         assertEquals(R.drawable.checked, shadowOf(activity.findViewById(R.id.normalModeButton).getBackground()).getCreatedFromResId());
+        // BACK only closes the screen: every stored flag stays as it was.
+        activity.findViewById(R.id.flashAlertsBackButton).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(preferences.getBoolean(FlashAlertsActivity.EXTRA_SMS_MODE, false));
+        assertFalse(preferences.getBoolean(FlashAlertsActivity.EXTRA_SILENT_MODE, true));
+        assertTrue(preferences.getBoolean(FlashAlertsActivity.EXTRA_NORMAL_MODE, false));
 
         SeekBar interval = (SeekBar) activity.findViewById(R.id.callBlinkIntervalSeekBar);
         assertEquals(50, interval.getProgress());

@@ -13,6 +13,7 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrevan.call.screen.phone.PhoneDataProvider;
@@ -93,6 +94,14 @@ public class IncomingCallTest {
         touch(frame, MotionEvent.ACTION_MOVE, x + distance, y);
     }
 
+    /** Lifts the finger: a drag short of the limit leaves the circle fully shown. */
+    private static void liftShowsTheCircle(View frame, int circle) {
+        touch(frame, MotionEvent.ACTION_UP, 0, 0);
+        ImageView image = (ImageView) frame.findViewById(circle);
+        assertEquals(1f, image.getAlpha(), 0);
+        assertEquals(255, image.getImageAlpha());
+    }
+
     private static String text(CallScreenHolderActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -108,6 +117,7 @@ public class IncomingCallTest {
         float limit = activity.getResources().getDimension(R.dimen.answer_reject_size) * 1.2f;
         drag(activity.findViewById(R.id.answerFrameLayout), R.id.answerCircleImage, limit * 0.9f);
         assertEquals(0, RecordingTelecomManager.answered);
+        liftShowsTheCircle(activity.findViewById(R.id.answerFrameLayout), R.id.answerCircleImage);
         drag(activity.findViewById(R.id.answerFrameLayout), R.id.answerCircleImage, limit * 1.1f);
         assertEquals(1, RecordingTelecomManager.answered);
         assertTrue(activity.isFinishing());
@@ -121,6 +131,18 @@ public class IncomingCallTest {
         drag(activity.findViewById(R.id.rejectFrameLayout), R.id.rejectCircleImage, 1000);
         assertEquals(1, RecordingTelecomManager.ended);
         assertEquals(0, RecordingTelecomManager.answered);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ringingWithoutANumberOpensTheScreenEmptyAndRejectStillWorks() {
+        CallScreenHolderActivity activity = open(1, null);
+        assertEquals("", text(activity, R.id.testCallerName));
+        assertEquals("", text(activity, R.id.testCallerPhone));
+        drag(activity.findViewById(R.id.rejectFrameLayout), R.id.rejectCircleImage, 10);
+        liftShowsTheCircle(activity.findViewById(R.id.rejectFrameLayout), R.id.rejectCircleImage);
+        drag(activity.findViewById(R.id.rejectFrameLayout), R.id.rejectCircleImage, 1000);
+        assertEquals(1, RecordingTelecomManager.ended);
         assertTrue(activity.isFinishing());
     }
 

@@ -97,7 +97,7 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 		    			mOnCallCliclListener.onAnswerUp();
 		    		
 		    		// Lifting the finger before the limit restores full opacity.
-		    		answerCircle.setAlpha(1);	
+		    		answerCircle.setAlpha(1f);	
 		    		
 		    	}
 		    	    		
@@ -136,7 +136,7 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 		    		
 		    	}else{
 		    		
-		    		rejectCircle.setAlpha(1);	
+		    		rejectCircle.setAlpha(1f);	
 		    	
 		    		if(mOnCallCliclListener!=null)
 		    			mOnCallCliclListener.onRejectUp();
