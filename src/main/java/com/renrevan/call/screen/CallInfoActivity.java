@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,11 +26,13 @@ public class CallInfoActivity extends Activity {
 	public static String EXTRA_CALL_TYPE="extra.call.type";
 	
 	/**
-	 * Indexed by call type minus one, so INCOMING_CALL (1) maps to index 0.
+	 * Indexed by call type minus one, so INCOMING_CALL (1) maps to index 0. Blocked calls (6)
+	 * use the rejected icon and calls answered on another device (7) the incoming one.
 	 */
 	int[] callTypeImages={R.drawable.incoming_small_icon,R.drawable.outgoing_small_icon,
 							R.drawable.missed_small_icon,R.drawable.rejected_small_icon,
-							R.drawable.rejected_small_icon};
+							R.drawable.rejected_small_icon,R.drawable.rejected_small_icon,
+							R.drawable.incoming_small_icon};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,13 +93,14 @@ public class CallInfoActivity extends Activity {
 		MyFontTextView callInfoCallTimeTextView=(MyFontTextView) findViewById(R.id.callInfoCallTimeTextView);
 		callInfoCallTimeTextView.setText(timeString);
 		
-		// Without a photo, a background colour is picked from the number, so number must be
-		// non-empty here.
+		// Without a photo, a background colour is picked from the number.
 		if(photoUri==null)
 		{	
 			TypedArray array=getResources().obtainTypedArray(R.array.contactsColorArray);
 			// The last character's code mod 6 picks one of six colours: '7' is 55, and 55 % 6 = 1.
-			int colorValue=array.getColor(number.charAt(number.length()-1)%6, 0);
+			// A private caller's empty or missing number takes the first colour.
+			int colorValue=array.getColor(TextUtils.isEmpty(number) ? 0 : number.charAt(number.length()-1)%6, 0);
+			array.recycle();
 			contactImage.setBackgroundColor(colorValue);
 		}
 		else
@@ -127,7 +131,7 @@ public class CallInfoActivity extends Activity {
 			     // ACTION_CALL dials at once without a confirmation step and needs the CALL_PHONE
 			     // permission.
 			     Intent callIntent = new Intent(Intent.ACTION_CALL);
-			     callIntent.setData(Uri.parse("tel:"+number));
+			     callIntent.setData(Uri.fromParts("tel", number, null));
 			     startActivity(callIntent);
 				 
 			 }

@@ -94,6 +94,10 @@ public class CallScreenActivity extends FragmentActivity implements View.OnClick
 
         GlowPadView glowPad;
         /**
+         * Pings glowPad once a second while page one's view exists; onDestroyView interrupts it.
+         */
+        Thread glowPing;
+        /**
          * This handler is bound to the looper of the thread that builds the fragment, so ping()
          * runs there. The worker thread below only posts messages to it.
          */
@@ -171,7 +175,7 @@ public class CallScreenActivity extends FragmentActivity implements View.OnClick
                     }
                 });
                 // pings the glow pad once a second
-                new Thread(new Runnable() {
+                glowPing = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (true) {
@@ -181,10 +185,12 @@ public class CallScreenActivity extends FragmentActivity implements View.OnClick
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException ex) {
+                                return;
                             }
                         }
                     }
-                }).start();
+                });
+                glowPing.start();
             }
             // This layout gets font sizes only and no background image.
             if (position == 2) {
@@ -252,6 +258,14 @@ public class CallScreenActivity extends FragmentActivity implements View.OnClick
 
             // Null when the position is outside 1 to 5.
             return v;
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (glowPing != null) {
+                glowPing.interrupt();
+            }
         }
     }
 

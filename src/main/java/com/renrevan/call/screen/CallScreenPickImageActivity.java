@@ -56,8 +56,11 @@ public class CallScreenPickImageActivity extends Activity implements View.OnClic
         LinearLayout chooseImageButton = (LinearLayout) findViewById(R.id.callScreenImgChooseChooseButton);
         chooseImageButton.setOnClickListener(this);
 
-        // The picker opens as soon as the screen is created; the choose button opens it again.
-        Crop.pickImage(this);
+        // The picker opens when the screen is first created, not when it is recreated; the choose
+        // button opens it again.
+        if (savedInstanceState == null) {
+            Crop.pickImage(this);
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ public class ContactActivity extends Activity {
             // '7' is 55, and 55 % 6 = 1. On this path the number extra must be non-empty.
             int color = colors.getColor(contactNumber.charAt(contactNumber.length() - 1) % 6, 0);
             contactImage.setBackgroundColor(color);
+            colors.recycle();
         } else {
             contactImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             contactImage.setImageBitmap(Utils.loadContactPhotoThumbnail(photoUri, this, false));
@@ -64,7 +65,7 @@ public class ContactActivity extends Activity {
             public void onClick(View view) {
                 // ACTION_CALL dials at once without the dialer's confirmation and needs the
                 // CALL_PHONE permission.
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contactNumber));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", contactNumber, null));
                 startActivity(intent);
             }
         });

@@ -101,6 +101,7 @@ public class ContactsAdapter extends BaseAdapter {
 					% 6;
 			holder.contactImage.setBackgroundColor(colorsArray.getColor(
 					resultNumber, 0));
+			colorsArray.recycle();
 		}
 
 		/* Loading appropriate colors End here */

@@ -87,6 +87,7 @@ public class ContactsFoundAdapter extends BaseAdapter {
 					% 6;
 			holder.contactFoundImage.setBackgroundColor(colorsArray.getColor(
 					resultNumber, 0));
+			colorsArray.recycle();
 		}
 
 		/* Loading appropriate colors End here */

@@ -57,7 +57,7 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
     int sleepTime = 250;
     int afterFlashSleepTime = 1000;
     int flashCount = 5;
-    boolean isFlashBlink = false;
+    volatile boolean isFlashBlink = false;
     SharedPreferences preferences;
     Editor editor;
 
@@ -191,6 +191,13 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends a running test blink, which then turns the torch off and releases the camera.
+        isFlashBlink = false;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         return true;
@@ -261,7 +268,7 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
 
                 // The torch is switched off before release so the light does not stay on after the
                 // test stops.
-                if (camera != null) {
+                if (isCameraOpened) {
                     cameraParam.setFlashMode(Parameters.FLASH_MODE_OFF);
                     camera.setParameters(cameraParam);
                     camera.release();

@@ -32,7 +32,7 @@ public class FlashBlinkService extends Service {
 
     /**
      * Once an SMS intent sets this flag, it stays true until the blink thread completes the SMS
-     * series.
+     * series, or until that start is turned away because SMS mode is off.
      */
     boolean isBlinkForSMS = false;
 
@@ -65,6 +65,7 @@ public class FlashBlinkService extends Service {
             // With SMS mode off, SMS starts end here. The ringer-mode checks below apply to calls
             // and SMS alike.
             if (!preferences.getBoolean(FlashAlertsActivity.EXTRA_SMS_MODE, true) && isBlinkForSMS) {
+                isBlinkForSMS = false;
                 return super.onStartCommand(intent, flags, startId);
             }
 
@@ -176,7 +177,7 @@ public class FlashBlinkService extends Service {
                     }
                 }
 
-                if (camera != null) {
+                if (isCameraOpened) {
                     camera.release();
                 }
 

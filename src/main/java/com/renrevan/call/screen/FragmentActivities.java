@@ -149,7 +149,7 @@ public class FragmentActivities extends Fragment  implements  OnNumberClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Ignores taps that come before any results exist or land on an empty slot.
                 if (null == contactsFoundAdapter || contactsFoundAdapter.getItem(position) == null) return;
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contactsFoundAdapter.getItem(position).phoneNumber));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", contactsFoundAdapter.getItem(position).phoneNumber, null));
                 startActivity(intent);
             }
         });
@@ -316,7 +316,7 @@ public class FragmentActivities extends Fragment  implements  OnNumberClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ACTION_CALL places the call straight away with no confirmation screen and needs
                 // the CALL_PHONE permission.
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+adapter.getItem(position).number));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", adapter.getItem(position).number, null));
                 startActivity(intent);
             }
         });

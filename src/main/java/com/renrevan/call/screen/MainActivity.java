@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity
         recentCallsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+recentCallsAdapter.getItem(position).number));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", recentCallsAdapter.getItem(position).number, null));
 
                 // Without CALL_PHONE the tap does nothing. The last called number is saved only
                 // when the call is actually started.
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity
                         return;
                     }
 
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contactsFoundAdapter.getItem(position).phoneNumber));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", contactsFoundAdapter.getItem(position).phoneNumber, null));
 
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -27,14 +28,17 @@ public class RecentCallAdapter extends BaseAdapter {
 
     /**
      * Indexed by call type minus one: type 1 uses index 0, type 2 index 1, type 3 index 2, and
-     * types 4 and 5 both use the reject icon. A type outside 1 to 5 falls outside this array.
+     * types 4, 5 and 6 (blocked) use the reject icon. Type 7, answered on another device, uses the
+     * incoming icon. A type outside 1 to 7 falls outside this array.
      */
     int[] mCallTypeImages = new int[]{
             R.drawable.incoming_icon,
             R.drawable.outgoing_icon,
             R.drawable.missed_icon,
             R.drawable.reject_icon,
-            R.drawable.reject_icon
+            R.drawable.reject_icon,
+            R.drawable.reject_icon,
+            R.drawable.incoming_icon
 
     };
 
@@ -183,9 +187,11 @@ public class RecentCallAdapter extends BaseAdapter {
 
         Log.d("test.php",mCallInfo.number);
         // The color depends only on the last character of the number, so a number always gets the
-        // same color. For example, '7' is code 55, and 55 % 6 = 1.
-        char chart = mCallInfo.number.charAt(mCallInfo.number.length()-1);
+        // same color. For example, '7' is code 55, and 55 % 6 = 1. A private caller's empty
+        // number takes the first color.
+        char chart = TextUtils.isEmpty(mCallInfo.number) ? '0' : mCallInfo.number.charAt(mCallInfo.number.length()-1);
         int mColor =  mColors.getColor(chart % 6, 0);
+        mColors.recycle();
         mHolder.callerImage.setBackgroundColor(mColor);
         // Cleared first so that a recycled row does not show an earlier initial.
         mHolder.contactLatterTextView.setText("");

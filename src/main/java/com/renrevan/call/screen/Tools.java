@@ -121,6 +121,7 @@ public class Tools {
             db.update(DBaseHelper.PREFERENCES_TABLE, mCv, "name=?", new String[]{name + ""});
         }
 
+        cu.close();
         dbh.close();
 
     }
@@ -146,6 +147,7 @@ public class Tools {
             db.update(DBaseHelper.PREFERENCES_TABLE, mCv, "name=?", new String[]{name + ""});
         }
 
+        cu.close();
         dbh.close();
 
     }

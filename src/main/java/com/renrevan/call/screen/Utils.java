@@ -152,7 +152,7 @@ public class Utils {
 
         List<CallInfo> callInfos = new ArrayList<>();
 
-        if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             do {
                 CallInfo cInfo = new CallInfo();
                 cInfo.type = cur.getInt(cur.getColumnIndex(android.provider.CallLog.Calls.TYPE));
@@ -162,6 +162,9 @@ public class Utils {
                 cInfo.name = cur.getString(cur.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME));
                 callInfos.add(cInfo);
             } while (cur.moveToNext());
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         return callInfos;

@@ -1,6 +1,7 @@
 package com.renrevan.call.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.renrevan.call.screen.galaxy.type.MiddleLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -88,6 +94,46 @@ public class CallScreenTest {
         activity.findViewById(R.id.callScreenDecrFontSize).performClick();
         assertEquals(0, Tools.getIntPreferences(context, Constants.EXTRA_CHOOSEN_FONT_SIZE_NUMBER, 4));
         assertEquals(20f, nameSize(activity, R.id.type2Name), 0);
+    }
+
+    /** Threads that page one's glow pad pings and the galaxy page's frame cycle run on. */
+    private static long pageThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().startsWith(CallScreenActivity.PlaceholderFragment.class.getName() + "$")
+                        || frame.getClassName().startsWith(MiddleLayout.class.getName() + "$"))).count();
+    }
+
+    private static MiddleLayout middleLayout(View view) {
+        if (view instanceof MiddleLayout) {
+            return (MiddleLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MiddleLayout found = middleLayout(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void galaxyPageCyclesItsFramesAndRebuiltPagesStopTheirThreads() throws Exception {
+        CallScreenActivity activity = start();
+        long running = pageThreads();
+
+        MiddleLayout galaxy = middleLayout(activity.findViewById(R.id.callScreenContainer));
+        assertEquals(R.drawable.call1, shadowOf(galaxy.callImage.getDrawable()).getCreatedFromResId());
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(R.drawable.call1, shadowOf(galaxy.callImage.getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.callScreenIncrFontSize).performClick();
+        activity.findViewById(R.id.callScreenDecrFontSize).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && pageThreads() > running; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(running, pageThreads());
     }
 
     /** A real small PNG in the app's cache dir, as a gallery or the crop screen leaves one. */

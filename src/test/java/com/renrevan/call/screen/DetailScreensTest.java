@@ -77,6 +77,14 @@ public class DetailScreensTest {
         assertEquals(new SimpleDateFormat("dd/MM").format(new Date(earlier)), text(activity, R.id.callInfoCallDateTextView));
         activity.findViewById(R.id.contactActivityMakeCall).performClick();
         assertEquals("tel:5550142", nextStarted().getDataString());
+
+        // A private caller's call, answered on another device, comes without a number.
+        Intent answeredElsewhere = new Intent(RuntimeEnvironment.getApplication(), CallInfoActivity.class)
+                .putExtra(CallInfoActivity.EXTRA_CALL_TYPE, 7);
+        activity = Robolectric.buildActivity(CallInfoActivity.class, answeredElsewhere).setup().get();
+        assertEquals("Answered elsewhere", text(activity, R.id.callInfoCallTypeTextView));
+        assertEquals(R.drawable.incoming_small_icon,
+                shadowOf(((ImageView) activity.findViewById(R.id.callInfoCallTypeImageView)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
@@ -48,7 +49,8 @@ public class FlashAlertsTest {
     @Test
     public void settingsAreStoredWithTheirOffsetsAndTheTestToggleBlinksTheTorch() throws Exception {
         preferences.edit().putInt(FlashAlertsActivity.EXTRA_CALL_BLINK_INTERVAL, 70).putBoolean(FlashAlertsActivity.EXTRA_NORMAL_MODE, false).commit();
-        FlashAlertsActivity activity = Robolectric.buildActivity(FlashAlertsActivity.class).setup().get();
+        ActivityController<FlashAlertsActivity> controller = Robolectric.buildActivity(FlashAlertsActivity.class).setup();
+        FlashAlertsActivity activity = controller.get();
 
         activity.findViewById(R.id.flashAlertsSelectButton).performClick();
         assertTrue(Tools.getBooleanPreferences(app, Constants.EXTRA_FLASH_BLINK_ENABLED, false));
@@ -89,6 +91,12 @@ public class FlashAlertsTest {
         test.performClick();
         waitFor(() -> shadowOf(activity.camera).isReleased());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.cameraParam.getFlashMode());
+
+        // Leaving the screen while the test blinks stops it too.
+        test.performClick();
+        waitFor(() -> torchOn(activity.camera, activity.cameraParam));
+        controller.pause().stop().destroy();
+        waitFor(() -> shadowOf(activity.camera).isReleased());
     }
 
     @Test
@@ -145,14 +153,16 @@ public class FlashAlertsTest {
 
         Tools.setBooleanPreferences(app, Constants.EXTRA_FLASH_BLINK_ENABLED, true);
         preferences.edit().putBoolean(FlashAlertsActivity.EXTRA_SMS_MODE, false).putBoolean(FlashAlertsActivity.EXTRA_SILENT_MODE, false).commit();
-        assertEquals(250, startService(FlashBlinkService.SMS_ACTION).sleepTime);
+        ServiceController<FlashBlinkService> running = Robolectric.buildService(FlashBlinkService.class, new Intent().setAction(FlashBlinkService.SMS_ACTION)).create().startCommand(0, 1);
+        assertEquals(250, running.get().sleepTime);
 
         // A call while the phone is silent, with silent blinking off, does not blink either.
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         assertEquals(250, startService(null).sleepTime);
-        // In vibrate mode, on by default, it blinks at the stored interval.
+        // In vibrate mode, on by default, it blinks at the stored interval, also in the service
+        // that turned the SMS away.
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        assertEquals(FlashAlertsActivity.CALL_BLINK_INTEVAL_DEFAULT_VALUE, startService(null).sleepTime);
+        assertEquals(FlashAlertsActivity.CALL_BLINK_INTEVAL_DEFAULT_VALUE, running.withIntent(new Intent()).startCommand(0, 2).get().sleepTime);
     }
 }

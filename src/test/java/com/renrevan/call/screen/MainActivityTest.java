@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -212,6 +213,16 @@ public class MainActivityTest {
         assertEquals(CallInfoActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(65, details.getLongExtra(CallInfoActivity.EXTRA_CALL_DURATION, 0));
         assertEquals(1, details.getIntExtra(CallInfoActivity.EXTRA_CALL_TYPE, 0));
+    }
+
+    @Test
+    public void aBlockedCallFromAPrivateNumberIsListed() {
+        PhoneDataProvider.addCall(app.getContentResolver(), 6, "", null, System.currentTimeMillis() - 1000, 0);
+        start();
+        ListView list = (ListView) activity.findViewById(R.id.recentCallsListView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(R.drawable.reject_icon,
+                shadowOf(((ImageView) row.findViewById(R.id.recentCallsTypeImageView)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

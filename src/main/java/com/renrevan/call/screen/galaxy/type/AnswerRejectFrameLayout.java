@@ -26,6 +26,7 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 		super(context);
 		
 		setOnTouchListener(onTouchListener);		
+		circleSize = (int) getResources().getDimension(R.dimen.answer_reject_size);
 		
 	}
 

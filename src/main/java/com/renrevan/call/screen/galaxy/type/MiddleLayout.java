@@ -24,6 +24,11 @@ public class MiddleLayout extends LinearLayout {
 	
 	int currentImgId = 0;
 	
+	/**
+	 * Cycles the frames while this view is attached; onDetachedFromWindow interrupts it.
+	 */
+	Thread frameCycle;
+	
 	public MiddleLayout(Context context) {
 		super(context);
 		this.context = context;
@@ -40,7 +45,7 @@ public class MiddleLayout extends LinearLayout {
 		public boolean handleMessage(Message msg) {
 			
 			// msg.what is a frame index in 0 to 4 into imgID.
-			callImage.setBackgroundResource(imgID[msg.what]);			
+			callImage.setImageResource(imgID[msg.what]);			
 			
 			return false;
 		}
@@ -85,7 +90,7 @@ public class MiddleLayout extends LinearLayout {
 				callImage.setVisibility(View.GONE);
 			
 				// cycles the call animation frames every 500 ms
-				new Thread(new Runnable() {
+				frameCycle = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -93,6 +98,7 @@ public class MiddleLayout extends LinearLayout {
 							try {
 								Thread.currentThread().sleep(500);
 							} catch (InterruptedException e) {
+								return;
 							}
 							
 							currentImgId++;
@@ -101,8 +107,16 @@ public class MiddleLayout extends LinearLayout {
 							handler.sendEmptyMessage(currentImgId%5);
 						}						
 					}
-				}).start();
+				});
+				frameCycle.start();
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(frameCycle != null)
+			frameCycle.interrupt();
 	}
 
 }
