@@ -67,8 +67,8 @@ public class CallScreenHolderActivity extends FragmentActivity implements OnCall
         // Every design but the glow pad one holds the answer and reject pair.
         AnswerRejectFrameLayout answerFrameLayout = (AnswerRejectFrameLayout) findViewById(R.id.answerFrameLayout);
         if (answerFrameLayout != null) {
-            answerFrameLayout.setOnCallClicklListener(this);
-            ((AnswerRejectFrameLayout) findViewById(R.id.rejectFrameLayout)).setOnCallClicklListener(this);
+            answerFrameLayout.setOnCallClickListener(this);
+            ((AnswerRejectFrameLayout) findViewById(R.id.rejectFrameLayout)).setOnCallClickListener(this);
         }
     }
 

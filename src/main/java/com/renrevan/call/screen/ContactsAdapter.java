@@ -25,10 +25,10 @@ public class ContactsAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		MyFontTextView contactNameTextView;
-		MyFontTextView contactLatterTextView;
-		LinearLayout contactLatterLayout;
+		MyFontTextView contactLetterTextView;
+		LinearLayout contactLetterLayout;
 		ImageView contactImage;
-		MyFontTextView contactLatterImageTextView;
+		MyFontTextView contactLetterImageTextView;
 	}
 
 	ContactsAdapter(Context context) {
@@ -69,17 +69,17 @@ public class ContactsAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.contactImage = (ImageView) convertView
 					.findViewById(R.id.contactImageView);
-			holder.contactLatterImageTextView = (MyFontTextView) convertView
+			holder.contactLetterImageTextView = (MyFontTextView) convertView
 					.findViewById(R.id.contactLetterImageTextView);
-			holder.contactLatterImageTextView.setTypeface(typeFace);
+			holder.contactLetterImageTextView.setTypeface(typeFace);
 			holder.contactNameTextView = (MyFontTextView) convertView
 					.findViewById(R.id.contactNameTextView);
 			holder.contactNameTextView.setTypeface(typeFace);
-			holder.contactLatterLayout = (LinearLayout) convertView
+			holder.contactLetterLayout = (LinearLayout) convertView
 					.findViewById(R.id.contactLatterLayout);
-			holder.contactLatterTextView = (MyFontTextView) convertView
+			holder.contactLetterTextView = (MyFontTextView) convertView
 					.findViewById(R.id.contactLatterTextView);
-			holder.contactLatterTextView.setTypeface(typeFace);
+			holder.contactLetterTextView.setTypeface(typeFace);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -113,22 +113,22 @@ public class ContactsAdapter extends BaseAdapter {
 		// a recycled row may still carry another row's header.
 		if ((position + 1) < getCount()) {
 			if (!letter.equals(getItem(position + 1).name.substring(0, 1))) {
-				holder.contactLatterTextView.setText(getItem(position + 1).name
+				holder.contactLetterTextView.setText(getItem(position + 1).name
 						.substring(0, 1));
-				holder.contactLatterLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				holder.contactLetterLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			} else {
-				holder.contactLatterLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+				holder.contactLetterLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 			}
 		} else {
-			holder.contactLatterLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+			holder.contactLetterLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 		}
 
 		// Without a thumbnail, the initial is drawn over the colored background.
 		if (getItem(position).photoThumbUri == null) {
-			holder.contactLatterImageTextView.setText(letter);
+			holder.contactLetterImageTextView.setText(letter);
 			holder.contactImage.setImageBitmap(null);
 		} else {
-			holder.contactLatterImageTextView.setText("");
+			holder.contactLetterImageTextView.setText("");
 			holder.contactImage.setImageBitmap(Utils.loadContactPhotoThumbnail(
 					getItem(position).photoUri, context, true));
 		}

@@ -25,7 +25,7 @@ public class ContactsFoundAdapter extends BaseAdapter {
 		MyFontTextView contactFoundNameTextView;
 		MyFontTextView contactFoundNumberTextView;
 		ImageView contactFoundImage;
-		MyFontTextView contactFoundLatterImageTextView;
+		MyFontTextView contactFoundLetterImageTextView;
 	}
 
 	ContactsFoundAdapter(Context context) {
@@ -62,7 +62,7 @@ public class ContactsFoundAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.contactFoundImage = (ImageView) convertView
 					.findViewById(R.id.contactFoundImageView);
-			holder.contactFoundLatterImageTextView = (MyFontTextView) convertView
+			holder.contactFoundLetterImageTextView = (MyFontTextView) convertView
 					.findViewById(R.id.contactFoundLetterImageTextView);
 			holder.contactFoundNameTextView = (MyFontTextView) convertView
 					.findViewById(R.id.contactFoundNameTextView);
@@ -94,17 +94,17 @@ public class ContactsFoundAdapter extends BaseAdapter {
 
 		letter = getItem(position).name.substring(0, 1);
 
-		holder.contactFoundLatterImageTextView.setText(letter);
+		holder.contactFoundLetterImageTextView.setText(letter);
 
 		holder.contactFoundNumberTextView
 				.setText(getItem(position).phoneNumber);
 
 		if (getItem(position).photoThumbUri == null) {
-			holder.contactFoundLatterImageTextView.setText(letter);
+			holder.contactFoundLetterImageTextView.setText(letter);
 			holder.contactFoundImage.setImageBitmap(null);
 		} else {
 			// When a thumbnail is shown, this clears the initial set above.
-			holder.contactFoundLatterImageTextView.setText("");
+			holder.contactFoundLetterImageTextView.setText("");
 			holder.contactFoundImage.setImageBitmap(Utils
 					.loadContactPhotoThumbnail(getItem(position).photoUri,
 							context, true));

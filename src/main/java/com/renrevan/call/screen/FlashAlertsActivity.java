@@ -40,7 +40,7 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
      * Stored values include the slider offset: interval = progress + 20 ms and counts = progress +
      * 2. So a default of 50 ms maps to progress 30, and a default of 5 blinks maps to progress 3.
      */
-    public static int CALL_BLINK_INTEVAL_DEFAULT_VALUE = 50;
+    public static int CALL_BLINK_INTERVAL_DEFAULT_VALUE = 50;
     public static int CALL_BLINK_COUNT_DEFAULT_VALUE = 5;
     public static int SMS_BLINK_COUNT_DEFAULT_VALUE = 5;
 
@@ -69,7 +69,7 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
     MyFontTextView callIntervalLeftTextView;
     MyFontTextView callIntervalRightTextView;
     MyFontTextView callBlinkCountLeftTextView;
-    MyFontTextView callBlinkCountRightTextiew;
+    MyFontTextView callBlinkCountRightTextView;
     MyFontTextView smsBlinkCountLeftTextView;
     MyFontTextView smsBlinkCountRightTextView;
 
@@ -161,7 +161,7 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
 
         // The slider position is the stored value minus its offset. For example, a stored interval
         // of 50 gives progress 30, and a stored count of 5 gives progress 3.
-        callIntervalSeekBar.setProgress(preferences.getInt(EXTRA_CALL_BLINK_INTERVAL, CALL_BLINK_INTEVAL_DEFAULT_VALUE) - 20);
+        callIntervalSeekBar.setProgress(preferences.getInt(EXTRA_CALL_BLINK_INTERVAL, CALL_BLINK_INTERVAL_DEFAULT_VALUE) - 20);
         callBlinkCountSeekBar.setProgress(preferences.getInt(EXTRA_CALL_BLINK_COUNT, CALL_BLINK_COUNT_DEFAULT_VALUE) - 2);
         smsBlinkCountSeekBar.setProgress(preferences.getInt(EXTRA_SMS_BLINK_COUNT, SMS_BLINK_COUNT_DEFAULT_VALUE) - 2);
 
@@ -175,16 +175,16 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
         callIntervalRightTextView = (MyFontTextView) findViewById(R.id.callIntervalRightTextView);
 
         callBlinkCountLeftTextView = (MyFontTextView) findViewById(R.id.callBlinkCountLeftTextView);
-        callBlinkCountRightTextiew = (MyFontTextView) findViewById(R.id.callBlinkCountRightTextView);
+        callBlinkCountRightTextView = (MyFontTextView) findViewById(R.id.callBlinkCountRightTextView);
 
         smsBlinkCountLeftTextView = (MyFontTextView) findViewById(R.id.smsBlinkCountLeftTextView);
         smsBlinkCountRightTextView = (MyFontTextView) findViewById(R.id.smsBlinkCountRightTextView);
 
-        callIntervalLeftTextView.setText(preferences.getInt(EXTRA_CALL_BLINK_INTERVAL, CALL_BLINK_INTEVAL_DEFAULT_VALUE) + "ms");
-        callIntervalRightTextView.setText(preferences.getInt(EXTRA_CALL_BLINK_INTERVAL, CALL_BLINK_INTEVAL_DEFAULT_VALUE) + "ms");
+        callIntervalLeftTextView.setText(preferences.getInt(EXTRA_CALL_BLINK_INTERVAL, CALL_BLINK_INTERVAL_DEFAULT_VALUE) + "ms");
+        callIntervalRightTextView.setText(preferences.getInt(EXTRA_CALL_BLINK_INTERVAL, CALL_BLINK_INTERVAL_DEFAULT_VALUE) + "ms");
 
         callBlinkCountLeftTextView.setText(preferences.getInt(EXTRA_CALL_BLINK_COUNT, CALL_BLINK_COUNT_DEFAULT_VALUE) + "");
-        callBlinkCountRightTextiew.setText(preferences.getInt(EXTRA_CALL_BLINK_COUNT, CALL_BLINK_COUNT_DEFAULT_VALUE) + "");
+        callBlinkCountRightTextView.setText(preferences.getInt(EXTRA_CALL_BLINK_COUNT, CALL_BLINK_COUNT_DEFAULT_VALUE) + "");
 
         smsBlinkCountLeftTextView.setText("" + preferences.getInt(EXTRA_SMS_BLINK_COUNT, SMS_BLINK_COUNT_DEFAULT_VALUE));
         smsBlinkCountRightTextView.setText("" + preferences.getInt(EXTRA_SMS_BLINK_COUNT, SMS_BLINK_COUNT_DEFAULT_VALUE));
@@ -343,7 +343,7 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
             break;
         case R.id.callBlinkCountSeekBar:
             callBlinkCountLeftTextView.setText((progress + 2) + "");
-            callBlinkCountRightTextiew.setText((progress + 2) + "");
+            callBlinkCountRightTextView.setText((progress + 2) + "");
             break;
         case R.id.smsBlinkCountSeekBar:
             smsBlinkCountLeftTextView.setText((progress + 2) + "");

@@ -112,7 +112,7 @@ public class FlashBlinkService extends Service {
     public void startFlashing() {
         // Stored values already include the slider offset, so they are used directly, for example
         // 50 ms and 5 blinks.
-        sleepTime = preferences.getInt(FlashAlertsActivity.EXTRA_CALL_BLINK_INTERVAL, FlashAlertsActivity.CALL_BLINK_INTEVAL_DEFAULT_VALUE);
+        sleepTime = preferences.getInt(FlashAlertsActivity.EXTRA_CALL_BLINK_INTERVAL, FlashAlertsActivity.CALL_BLINK_INTERVAL_DEFAULT_VALUE);
         flashCount = preferences.getInt(FlashAlertsActivity.EXTRA_CALL_BLINK_COUNT, FlashAlertsActivity.CALL_BLINK_COUNT_DEFAULT_VALUE);
         flashCountForSMS = preferences.getInt(FlashAlertsActivity.EXTRA_SMS_BLINK_COUNT, FlashAlertsActivity.SMS_BLINK_COUNT_DEFAULT_VALUE);
 

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity
      * tried only when this reaches exactly 3.
      */
     int bottomPressCount=0;
-    FragmentActivities[] fragmentActivitieses=new FragmentActivities[4];
+    FragmentActivities[] fragmentActivities=new FragmentActivities[4];
     private static FragmentManager mManager;
     /**
      * Indexed by tab id minus one. Only slots 0 to 2 are filled, so ids 1 to 3 are the only ones
@@ -414,13 +414,13 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.this.onClick("");
 
                 int selectionStart=dialedNumberTextView.getSelectionStart();
-                String action=dialedNumberTextView.getText().toString();
+                String dialedNumber=dialedNumberTextView.getText().toString();
 
                 // Removes the character before the selection start. Example: "1234" with the
                 // cursor at 4 becomes "123" with the cursor at 3. At cursor 0 the text is
                 // unchanged.
-                action=action.subSequence(0,selectionStart-1>0?selectionStart-1:0).toString()+action.subSequence(selectionStart,action.length());
-                dialedNumberTextView.setText(action);
+                dialedNumber=dialedNumber.subSequence(0,selectionStart-1>0?selectionStart-1:0).toString()+dialedNumber.subSequence(selectionStart,dialedNumber.length());
+                dialedNumberTextView.setText(dialedNumber);
 
                 dialedNumberTextView.setSelection(selectionStart-1>0?selectionStart-1:0);
             }
@@ -592,10 +592,10 @@ public class MainActivity extends AppCompatActivity
         // Inserts the key at the selection start and moves the cursor one place on, which assumes
         // one-character keys. An empty string changes nothing.
         int selectionStart=dialedNumberTextView.getSelectionStart();
-        String action=dialedNumberTextView.getText().toString();
+        String dialedNumber=dialedNumberTextView.getText().toString();
         if(!text.equals("")){
-            action=action.subSequence(0,selectionStart)+text+action.subSequence(selectionStart,action.length());
-            dialedNumberTextView.setText(action);
+            dialedNumber=dialedNumber.subSequence(0,selectionStart)+text+dialedNumber.subSequence(selectionStart,dialedNumber.length());
+            dialedNumberTextView.setText(dialedNumber);
             dialedNumberTextView.setSelection(selectionStart+1);
         }
 

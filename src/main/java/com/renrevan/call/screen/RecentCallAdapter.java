@@ -53,8 +53,8 @@ public class RecentCallAdapter extends BaseAdapter {
      * The list is kept as given, not copied. It must be set before the adapter is attached,
      * because getCount reads its size.
      */
-    public void setContactsLog(List<CallInfo> mCursor) {
-        this.mContactsLogs = mCursor;
+    public void setContactsLog(List<CallInfo> contactsLogs) {
+        this.mContactsLogs = contactsLogs;
     }
 
     @Override
@@ -94,13 +94,13 @@ public class RecentCallAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.recent_calls_item, viewGroup, false);
             mHolder = new ViewHolder();
-            mHolder.contactLatterImageTextView = (MyFontTextView) convertView.findViewById(R.id.recentCallContactLetterImageTextView);
+            mHolder.contactLetterImageTextView = (MyFontTextView) convertView.findViewById(R.id.recentCallContactLetterImageTextView);
             mHolder.nameTextView = (MyFontTextView) convertView.findViewById(R.id.recentCallNameTextView);
             mHolder.numberTextView = (MyFontTextView) convertView.findViewById(R.id.recentCallNumberTextView);
             mHolder.callTypeImageView = (ImageView) convertView.findViewById(R.id.recentCallsTypeImageView);
             mHolder.callerImage = (ImageView) convertView.findViewById(R.id.recentCallCallerImageView);
             mHolder.dateTextView = (MyFontTextView) convertView.findViewById(R.id.recentCallsDateTextView);
-            mHolder.contactLatterTextView = (MyFontTextView) convertView.findViewById(R.id.recentCallContactLetterImageTextView);
+            mHolder.contactLetterTextView = (MyFontTextView) convertView.findViewById(R.id.recentCallContactLetterImageTextView);
             mHolder.callInfoButton = (LinearLayout) convertView.findViewById(R.id.recentCallsCallInfoButton);
             convertView.setTag(mHolder);
         }else {
@@ -189,17 +189,17 @@ public class RecentCallAdapter extends BaseAdapter {
         // The color depends only on the last character of the number, so a number always gets the
         // same color. For example, '7' is code 55, and 55 % 6 = 1. A private caller's empty
         // number takes the first color.
-        char chart = TextUtils.isEmpty(mCallInfo.number) ? '0' : mCallInfo.number.charAt(mCallInfo.number.length()-1);
-        int mColor =  mColors.getColor(chart % 6, 0);
+        char lastChar = TextUtils.isEmpty(mCallInfo.number) ? '0' : mCallInfo.number.charAt(mCallInfo.number.length()-1);
+        int mColor =  mColors.getColor(lastChar % 6, 0);
         mColors.recycle();
         mHolder.callerImage.setBackgroundColor(mColor);
         // Cleared first so that a recycled row does not show an earlier initial.
-        mHolder.contactLatterTextView.setText("");
-        mHolder.contactLatterTextView.setText("");
+        mHolder.contactLetterTextView.setText("");
+        mHolder.contactLetterTextView.setText("");
 
         // The initial is shown only for a named caller with no photo.
         if (mContactPhotoUri == null && mCallInfo.name!=null) {
-            mHolder.contactLatterTextView.setText(""+mCallInfo.name.charAt(0));
+            mHolder.contactLetterTextView.setText(""+mCallInfo.name.charAt(0));
         }
         // Unnamed callers always get the generic icon, replacing any photo set above.
         if(mCallInfo.name == null)
@@ -216,9 +216,9 @@ public class RecentCallAdapter extends BaseAdapter {
         MyFontTextView nameTextView;
         MyFontTextView dateTextView;
         ImageView callerImage;
-        MyFontTextView contactLatterTextView;
-        MyFontTextView contactLatterImageTextView;
-        LinearLayout contactLatterLayout;
+        MyFontTextView contactLetterTextView;
+        MyFontTextView contactLetterImageTextView;
+        LinearLayout contactLetterLayout;
         LinearLayout callInfoButton;
     }
 }

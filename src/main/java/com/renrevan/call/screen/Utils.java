@@ -69,11 +69,11 @@ public class Utils {
 // Sorting
         Collections.sort(mContacts, new Comparator<Contact>() {
             @Override
-            public int compare(Contact emp1, Contact emp2) {
+            public int compare(Contact contact1, Contact contact2) {
                 Double compare1,compare2;
 
-                compare1 = ((Integer) emp1.timesContacted).doubleValue();
-                compare2 = ((Integer) emp2.timesContacted).doubleValue();
+                compare1 = ((Integer) contact1.timesContacted).doubleValue();
+                compare2 = ((Integer) contact2.timesContacted).doubleValue();
 
                 if (compare1 > compare2) {
                     return -1;

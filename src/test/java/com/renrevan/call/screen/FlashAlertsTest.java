@@ -163,6 +163,6 @@ public class FlashAlertsTest {
         // In vibrate mode, on by default, it blinks at the stored interval, also in the service
         // that turned the SMS away.
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        assertEquals(FlashAlertsActivity.CALL_BLINK_INTEVAL_DEFAULT_VALUE, running.withIntent(new Intent()).startCommand(0, 2).get().sleepTime);
+        assertEquals(FlashAlertsActivity.CALL_BLINK_INTERVAL_DEFAULT_VALUE, running.withIntent(new Intent()).startCommand(0, 2).get().sleepTime);
     }
 }

@@ -17,8 +17,8 @@ import com.renrevan.call.screen.R;
 public class AnswerRejectFrameLayout extends FrameLayout {
 
 	int circleSize;
-	OnCallClickListener mOnCallCliclListener = null;
-	boolean isWeakAnserCircleShown = false;
+	OnCallClickListener mOnCallClickListener = null;
+	boolean isWeakAnswerCircleShown = false;
 	boolean isAnswered = false;
 	Context context;
 	
@@ -38,8 +38,8 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 		circleSize = (int) getResources().getDimension(R.dimen.answer_reject_size);
 	}
 	
-	public void setOnCallClicklListener(OnCallClickListener onCallClickListener) {
-		this.mOnCallCliclListener = onCallClickListener;
+	public void setOnCallClickListener(OnCallClickListener onCallClickListener) {
+		this.mOnCallClickListener = onCallClickListener;
 	}
 	
 	
@@ -58,21 +58,21 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 	    	if(v.getId() == R.id.answerFrameLayout){
 	    		
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN)
-	    			if(mOnCallCliclListener!=null)
-	    				mOnCallCliclListener.onAnswerClick();
+	    			if(mOnCallClickListener!=null)
+	    				mOnCallClickListener.onAnswerClick();
 	    		
 	    		
 	    		ImageView answerCircle = (ImageView) v.findViewById(R.id.answerCircleImage);
 	    		
-	    		float cucleCenterX =  answerCircle.getX()+answerCircle.getWidth()/2;
-	    		float cirlceCenterY =  answerCircle.getY()+answerCircle.getHeight()/2;
+	    		float circleCenterX =  answerCircle.getX()+answerCircle.getWidth()/2;
+	    		float circleCenterY =  answerCircle.getY()+answerCircle.getHeight()/2;
 
 	    		// Distance in this view's coordinates from the touch point to the circle's centre.
-	    		float distance = (float) (Math.sqrt( (x-cucleCenterX)*(x-cucleCenterX) + (y-cirlceCenterY)*(y-cirlceCenterY))); 
+	    		float distance = (float) (Math.sqrt( (x-circleCenterX)*(x-circleCenterX) + (y-circleCenterY)*(y-circleCenterY))); 
 	    		
-	    		if(!isWeakAnserCircleShown)
+	    		if(!isWeakAnswerCircleShown)
 	    		{
-		    		isWeakAnserCircleShown = true;		    		
+		    		isWeakAnswerCircleShown = true;		    		
 	    		}
 	    			    		
 		    	// Every event except ACTION_UP (so DOWN, MOVE and CANCEL) lands here and updates
@@ -86,16 +86,16 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 		    		// beyond 120 px onAnswered fires.
 		    		if(1-(distance/(circleSize*1.2f)) < 0){
 		    			
-		    			if(mOnCallCliclListener!=null)
-		    				mOnCallCliclListener.onAnswered();
+		    			if(mOnCallClickListener!=null)
+		    				mOnCallClickListener.onAnswered();
 		    			
 		    			isAnswered = true;
 		    		}				    		
 		    		
 		    	}else{
 		    			    			    			    		
-		    		if(mOnCallCliclListener!=null)
-		    			mOnCallCliclListener.onAnswerUp();
+		    		if(mOnCallClickListener!=null)
+		    			mOnCallClickListener.onAnswerUp();
 		    		
 		    		// Lifting the finger before the limit restores full opacity.
 		    		answerCircle.setAlpha(1f);	
@@ -109,16 +109,16 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 	    		
 	    		
 	    		if (event.getAction() == MotionEvent.ACTION_DOWN)
-	    			if(mOnCallCliclListener!=null)
-	    				mOnCallCliclListener.onRejectClick();
+	    			if(mOnCallClickListener!=null)
+	    				mOnCallClickListener.onRejectClick();
 	    		
 	    		
 	    		ImageView rejectCircle = (ImageView) v.findViewById(R.id.rejectCircleImage);
 	    		
-	    		float cucleCenterX =  rejectCircle.getX()+rejectCircle.getWidth()/2;
-	    		float cirlceCenterY =  rejectCircle.getY()+rejectCircle.getHeight()/2;
+	    		float circleCenterX =  rejectCircle.getX()+rejectCircle.getWidth()/2;
+	    		float circleCenterY =  rejectCircle.getY()+rejectCircle.getHeight()/2;
 
-	    		float distance = (float) ( Math.sqrt( (x-cucleCenterX)*(x-cucleCenterX) + (y-cirlceCenterY)*(y-cirlceCenterY))); 
+	    		float distance = (float) ( Math.sqrt( (x-circleCenterX)*(x-circleCenterX) + (y-circleCenterY)*(y-circleCenterY))); 
 		    		
 		    	if(event.getAction() != MotionEvent.ACTION_UP){
 
@@ -127,8 +127,8 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 		    		
 		    		if(1-(distance/(circleSize*1.2f)) < 0){
 		    			
-		    			if(mOnCallCliclListener!=null)
-		    				mOnCallCliclListener.onRejected();
+		    			if(mOnCallClickListener!=null)
+		    				mOnCallClickListener.onRejected();
 		    			
 		    			isAnswered = true;
 		    		}
@@ -139,8 +139,8 @@ public class AnswerRejectFrameLayout extends FrameLayout {
 		    		
 		    		rejectCircle.setAlpha(1f);	
 		    	
-		    		if(mOnCallCliclListener!=null)
-		    			mOnCallCliclListener.onRejectUp();
+		    		if(mOnCallClickListener!=null)
+		    			mOnCallClickListener.onRejectUp();
 		    		
 		    	}
 		    	    		

@@ -51,15 +51,15 @@ public class MiddleLayout extends LinearLayout {
 		}
 	}) ;
 	
-	boolean isCallImageVisable = true;
+	boolean isCallImageVisible = true;
 	
 	/**
 	 * Can be called before the first layout. The flag then hides the image once it is created.
 	 */
-	public void setInvisabelCallImage(){
+	public void setInvisibleCallImage(){
 		if(callImage != null)
 			callImage.setVisibility(View.GONE);
-		isCallImageVisable = false;
+		isCallImageVisible = false;
 	}
 	
 	boolean isLayoutCalled = false;
@@ -86,7 +86,7 @@ public class MiddleLayout extends LinearLayout {
 			callImage.setImageResource(R.drawable.call1);
 			this.addView(callImage, (int)(thisLayoutHeight*0.7), (int)(thisLayoutHeight*0.7));
 			
-			if(!isCallImageVisable)
+			if(!isCallImageVisible)
 				callImage.setVisibility(View.GONE);
 			
 				// cycles the call animation frames every 500 ms
