@@ -42,8 +42,8 @@ public class CallInfoActivity extends Activity {
 		String photoUri=getIntent().getStringExtra(EXTRA_CALL_PHOTO_URI);
 		// Without extras the duration shows as 0 and the date defaults to now, which displays as
 		// today.
-		Long duration=getIntent().getLongExtra(EXTRA_CALL_DURATION,0);
-		Long date=getIntent().getLongExtra(EXTRA_CALL_DATE,System.currentTimeMillis());
+		long duration=getIntent().getLongExtra(EXTRA_CALL_DURATION,0);
+		long date=getIntent().getLongExtra(EXTRA_CALL_DATE,System.currentTimeMillis());
 		int callType=getIntent().getIntExtra(EXTRA_CALL_TYPE,CallInfo.INCOMING_CALL);
 		
 		MyFontTextView contactNameTextView=(MyFontTextView) findViewById(R.id.contactActivityContactName);

@@ -19,7 +19,7 @@ public class CallReceiver extends BroadcastReceiver {
 	{	
 		// An SMS starts the service with SMS_ACTION. The call-state check below still runs for
 		// every broadcast.
-		if(intent.getAction().toString().equals("android.provider.Telephony.SMS_RECEIVED"))
+		if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
 		{	
 			Intent serviceIntent=new Intent(context,FlashBlinkService.class);
 			serviceIntent.setAction(FlashBlinkService.SMS_ACTION);

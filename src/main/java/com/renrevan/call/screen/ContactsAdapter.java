@@ -96,7 +96,7 @@ public class ContactsAdapter extends BaseAdapter {
 			// The color index comes from the number's last character. For example, a trailing '7'
 			// is char code 55, and 55 % 6 = 1. The number must be non-empty when there is no
 			// photo.
-			int resultNumber = (int) getItem(position).phoneNumber
+			int resultNumber = getItem(position).phoneNumber
 					.charAt(getItem(position).phoneNumber.length() - 1)
 					% 6;
 			holder.contactImage.setBackgroundColor(colorsArray.getColor(

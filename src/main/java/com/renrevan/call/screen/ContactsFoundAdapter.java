@@ -82,7 +82,7 @@ public class ContactsFoundAdapter extends BaseAdapter {
 			Log.d("test.php", getItem(position).phoneNumber);
 			// This uses the same color rule as ContactsAdapter: a trailing '7' gives 55 % 6 = 1.
 			// It needs a non-empty number when there is no photo.
-			int resultNumber = (int) getItem(position).phoneNumber
+			int resultNumber = getItem(position).phoneNumber
 					.charAt(getItem(position).phoneNumber.length() - 1)
 					% 6;
 			holder.contactFoundImage.setBackgroundColor(colorsArray.getColor(

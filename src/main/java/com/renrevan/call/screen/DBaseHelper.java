@@ -18,7 +18,7 @@ public class DBaseHelper extends SQLiteOpenHelper{
 	public DBaseHelper(Context context, String name, int version) {
 		super(context, name,null, version);
 		
-		if(name.toString().equals(PREFERENCES_NAME) ) {
+		if(name.equals(PREFERENCES_NAME) ) {
 			baseIndex = PREFERENCES;
 		}
 	}

@@ -279,8 +279,6 @@ public class FlashAlertsActivity extends Activity implements OnClickListener, On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

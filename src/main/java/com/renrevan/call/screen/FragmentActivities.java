@@ -380,7 +380,7 @@ public class FragmentActivities extends Fragment  implements  OnNumberClickListe
         @Override
         public boolean handleMessage(Message message) {
             List<Contact> contacts = (List<Contact>) message.obj;
-            Log.d("test.pho", ((List<Contact>) message.obj).size() + "   siez");
+            Log.d("test.pho", contacts.size() + "   siez");
             contactsFoundAdapter.setContacts(contacts);
             contactsFoundAdapter.notifyDataSetChanged();
             return false;

@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity
                 // contact and restores the full list.
                 for(int i=0;i<contacts.size();i++){
                     Contact contact = contacts.get(i);
-                    if (contact.name.toLowerCase().contains(s.toString().toLowerCase().toString())){
+                    if (contact.name.toLowerCase().contains(s.toString().toLowerCase())){
                         searchResultContacts.add(contact);
                     }
 
@@ -464,12 +464,12 @@ public class MainActivity extends AppCompatActivity
                     }
                 }else{
                     // Empty field: restore the last called number
-                    if (!pref.getString(Constants.EXTRA_LAST_CALLED_NUMBER,"NULL").toString().equals("NULL")) {
+                    if (!pref.getString(Constants.EXTRA_LAST_CALLED_NUMBER,"NULL").equals("NULL")) {
 
                         // "NULL" is the default meaning nothing saved yet, so a stored literal
                         // "NULL" is treated the same. The cursor goes to the end of the restored
                         // number.
-                        dialedNumberTextView.setText(pref.getString(Constants.EXTRA_LAST_CALLED_NUMBER,"NULL").toString());
+                        dialedNumberTextView.setText(pref.getString(Constants.EXTRA_LAST_CALLED_NUMBER,"NULL"));
                         dialedNumberTextView.setSelection(dialedNumberTextView.getText().toString().length());
                     }
 
@@ -545,8 +545,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -606,7 +604,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class Tools {
         Cursor cu;
         int mValue = defaultValue;
 
-        cu = db.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?",new String[]{name.toString()}, null, null, null);
+        cu = db.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?",new String[]{name}, null, null, null);
         if (cu != null) {
             if(cu.moveToFirst()) {
                 // The stored long is narrowed to int.
@@ -76,10 +76,10 @@ public class Tools {
         Cursor cu;
         String mValue = defaultValue;
 
-        cu = db.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?",new String[]{name.toString()}, null, null, null);
+        cu = db.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?",new String[]{name}, null, null, null);
         if (cu != null) {
             if(cu.moveToFirst()) {
-                mValue = (String) cu.getString(1);
+                mValue = cu.getString(1);
             }
             cu.close();
         }

@@ -70,14 +70,9 @@ public class Utils {
         Collections.sort(mContacts, new Comparator<Contact>() {
             @Override
             public int compare(Contact contact1, Contact contact2) {
-                Double compare1,compare2;
-
-                compare1 = ((Integer) contact1.timesContacted).doubleValue();
-                compare2 = ((Integer) contact2.timesContacted).doubleValue();
-
-                if (compare1 > compare2) {
+                if (contact1.timesContacted > contact2.timesContacted) {
                     return -1;
-                } else if (compare1 < compare2) {
+                } else if (contact1.timesContacted < contact2.timesContacted) {
                     return 1;
                 } else {
                     return 0;

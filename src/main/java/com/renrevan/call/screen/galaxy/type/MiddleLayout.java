@@ -96,7 +96,7 @@ public class MiddleLayout extends LinearLayout {
 					public void run() {
 						while (true) {
 							try {
-								Thread.currentThread().sleep(500);
+								Thread.sleep(500);
 							} catch (InterruptedException e) {
 								return;
 							}
