@@ -99,8 +99,7 @@ public class FlashBlinkService extends Service {
             stopSelf();
         }
 
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
@@ -129,13 +128,13 @@ public class FlashBlinkService extends Service {
                     e.printStackTrace();
                 }
 
-                // Call state 1 is CALL_STATE_RINGING. It is checked on every step, so blinking
+                // The call state is checked on every step, so blinking
                 // stops once the call is answered or ends.
                 TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 boolean flashOn = false;
                 int i = 0;
                 // Blink while the phone is ringing, or until the SMS blink series is done
-                while ((tm.getCallState() == 1 || isBlinkForSMS) && isCameraOpened) {
+                while ((tm.getCallState() == TelephonyManager.CALL_STATE_RINGING || isBlinkForSMS) && isCameraOpened) {
                     try {
                         Thread.sleep(sleepTime);
                     }

@@ -166,7 +166,7 @@ public class RecentCallAdapter extends BaseAdapter {
         }
 
         // Incoming calls with zero duration are shown with the reject icon
-        if(mCallInfo.type == 1 && mCallInfo.duration == 0)
+        if(mCallInfo.type == CallInfo.INCOMING_CALL && mCallInfo.duration == 0)
             mHolder.callTypeImageView.setImageResource(mCallTypeImages[3]);
         else
             mHolder.callTypeImageView.setImageResource(mCallTypeImages[mCallInfo.type - 1]);

@@ -93,7 +93,7 @@ public class Utils {
         Bitmap thumbnailBitmap = null;
         try {
             Uri thumbUri;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 thumbUri = Uri.parse(photoData);
             } else {
                 final Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, photoData);
