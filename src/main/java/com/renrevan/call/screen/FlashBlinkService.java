@@ -128,8 +128,8 @@ public class FlashBlinkService extends Service {
                     e.printStackTrace();
                 }
 
-                // The call state is checked on every step, so blinking
-                // stops once the call is answered or ends.
+                // The call state is checked on every step, so blinking stops once the call is
+                // answered or ends.
                 TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 boolean flashOn = false;
                 int i = 0;
