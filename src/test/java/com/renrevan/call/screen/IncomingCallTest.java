@@ -13,9 +13,11 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renrevan.call.screen.galaxy.type.MiddleLayout;
 import com.renrevan.call.screen.phone.PhoneDataProvider;
 
 import org.junit.Before;
@@ -137,6 +139,12 @@ public class IncomingCallTest {
     @Test
     public void ringingWithoutANumberOpensTheScreenEmptyAndRejectStillWorks() {
         CallScreenHolderActivity activity = open(1, null);
+        View reject = activity.findViewById(R.id.rejectFrameLayout);
+        int[] inWindow = new int[2];
+        reject.getLocationInWindow(inWindow);
+        assertTrue(inWindow[1] + reject.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        ViewGroup page = (ViewGroup) activity.findViewById(R.id.testCallerName).getParent();
+        assertTrue(((MiddleLayout) page.getChildAt(2)).callImage.getWidth() > 0);
         assertEquals("", text(activity, R.id.testCallerName));
         assertEquals("", text(activity, R.id.testCallerPhone));
         drag(activity.findViewById(R.id.rejectFrameLayout), R.id.rejectCircleImage, 10);

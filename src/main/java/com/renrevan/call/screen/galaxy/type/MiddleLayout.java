@@ -68,8 +68,8 @@ public class MiddleLayout extends LinearLayout {
 		
 		super.onLayout(changed, l, t, r, b);
 		
-		// Runs only once. setLayoutParams requests another layout, and without the flag the image
-		// and thread would be added again.
+		// Runs only once, and without the flag the image and thread would be added again. A layout
+		// request made during layout is not applied, so another layout is posted below.
 		if(!isLayoutCalled)
 		{
 			isLayoutCalled = true;
@@ -88,6 +88,14 @@ public class MiddleLayout extends LinearLayout {
 			
 			if(!isCallImageVisible)
 				callImage.setVisibility(View.GONE);
+			
+			post(new Runnable() {
+				
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
 			
 				// cycles the call animation frames every 500 ms
 				frameCycle = new Thread(new Runnable() {
